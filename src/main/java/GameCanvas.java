@@ -260,7 +260,7 @@ private int[][] levelLayouts = {
     
     /**
      * Game loop. Shows the ready text for 2 s, then runs one tick per pass until stopGame or
-     * stopThread.
+     * pause.
      */
     public void run() {
         long nextTick = 0;
@@ -757,6 +757,7 @@ private int[][] levelLayouts = {
     public void stopGame() {
         gameThread = null;
         stopped = true;
+        if ((state == 4) || ((level==2) && (state == 5))) midlet.saveScore(score);
         if ((level==2) && (state == 5)) //DEFINE: YOU_WIN
             midlet.showEndScreen(1);
     }
@@ -783,21 +784,21 @@ private int[][] levelLayouts = {
         // stopped is cleared before the new thread starts, so its loop condition holds.
         if (stopped) {  
             stopped = false;
-            startThread();
+            start();
         }
         stopped = false;
         running = true;
     } 
 
 
-    synchronized void startThread() {
+    synchronized void start() {
         running = true;
         gameThread = new Thread(this);
         gameThread.start();
     } 
 
 
-    void stopThread() {
+    void pause() {
         running = false;
     } 
 
@@ -860,6 +861,7 @@ private int[][] levelLayouts = {
 
             running = false;
             gameThread = null;
+            if (state == 5) midlet.saveScore(score);
             midlet.exitGame();
         }
         // 55 is Canvas.KEY_NUM7. It toggles sound at any time, in play or after the game ends.

@@ -7,7 +7,7 @@ public class Marbles extends MIDlet
 	private MenuCanvas menu = new MenuCanvas(this);
 	private GameCanvas game;
 	private HelpCanvas help;
-	private GameOverCanvas gameOver;
+	private EndCanvas gameOver;
 	private ScoreRecorder scoreRecorder;
 	private HighScoresCanvas highScores;    
 	
@@ -22,6 +22,9 @@ public class Marbles extends MIDlet
 	// from pause, keeps the current screen.
 	if (menu!=null)
 		Display.getDisplay(this).setCurrent(menu);
+	// A game in play goes on; one that has ended (gameThread null) keeps its Exit and Go.
+	else if ((game!=null) && (game.gameThread!=null))
+		resumeGame();
 	}
 
 	public void pauseApp()
@@ -77,18 +80,23 @@ public class Marbles extends MIDlet
 
 	public void resumeGame()
 	{
-		// Needs game to be non-null, which holds only before showGameOver or showHighScores drops
+		// Needs game to be non-null, which holds only before showEndScreen or showHighScores drops
 		// it.
 		Display.getDisplay(this).setCurrent(game);
 		help=null;
 		game.start();
 	}
 
-	public void showGameOver()
+	public void showEndScreen(int finalScore)
 	{
-		gameOver = new GameOverCanvas(this);
+		gameOver = new EndCanvas(this, finalScore);
 		Display.getDisplay(this).setCurrent(gameOver);
 		if (game!=null) {game=null;System.gc();}
+	}
+
+	public void exitGame()
+	{
+		showHighScores();
 	}
 
 	public void quit()
