@@ -192,7 +192,7 @@ public class MarblesTest
 		int[][] board = copy(grid(game));
 		Thread.sleep(1000);
 		assertEquals(timeLeft, get(game, "timeLeft"));
-		assertArrayEquals(board, copy(grid(game)));
+		assertArrayEquals(board, grid(game));
 		access.startApp();
 		set(game, "level", 3);
 		await("play to go on", () -> (Integer) get(game, "timeLeft") < timeLeft);
