@@ -180,7 +180,7 @@ private int[][] levelLayouts = {
      */
     public void startLevel() {
         timeLimit = 99000 - ((level - 1) * 2000); //DEFINE: 99000
-        if (timeLimit < 69000) timeLimit = 70000; //DEFINE: 69000
+        if (timeLimit < 69000) timeLimit = 69000; //DEFINE: 69000
         timeLeft = timeLimit;
         state = 1;
         action = 0;
@@ -260,7 +260,7 @@ private int[][] levelLayouts = {
     
     /**
      * Game loop. Shows the ready text for 2 s, then runs one tick per pass until stopGame or
-     * pause.
+     * pause, or until start hands the loop to a newer thread.
      */
     public void run() {
         long nextTick = 0;
@@ -275,7 +275,7 @@ private int[][] levelLayouts = {
         try { 
             Thread.sleep(2000); 
         } catch (Exception e) {}
-        while (!stopped && running) {
+        while (!stopped && running && (gameThread == Thread.currentThread())) {
             
             long now = System.currentTimeMillis();
 
