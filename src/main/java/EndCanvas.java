@@ -37,8 +37,7 @@ public void paint(Graphics g) {
 }
 
 public void keyPressed(int keyCode ) {
-    // -7 is FullCanvas.KEY_SOFTKEY2, the right soft key. Other keys are ignored.
-    if (keyCode == -7)     midlet.exitGame();
+    if (keyCode == FullCanvas.KEY_SOFTKEY2)     midlet.exitGame();
   
 }    
     

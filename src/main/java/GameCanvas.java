@@ -854,18 +854,19 @@ private int[][] levelLayouts = {
             }
         }
 
-        // gameThread is null after stopGame. -7 (Go) restarts and -6 (Exit) leaves the game.
-        if ((gameThread == null) && (keyCode == -7)) {
+        // gameThread is null after stopGame. The right soft key (Go) restarts and the left (Exit) leaves
+        // the game.
+        if ((gameThread == null) && (keyCode == FullCanvas.KEY_SOFTKEY2)) {
             restart();
-        } else if ((gameThread == null) && (keyCode == -6)) {
+        } else if ((gameThread == null) && (keyCode == FullCanvas.KEY_SOFTKEY1)) {
 
             running = false;
             gameThread = null;
             if (state == 5) midlet.saveScore(score);
             midlet.exitGame();
         }
-        // 55 is Canvas.KEY_NUM7. It toggles sound at any time, in play or after the game ends.
-        if (keyCode == 55) { // sound control 
+        // 7 toggles sound at any time, in play or after the game ends.
+        if (keyCode == KEY_NUM7) { // sound control 
             soundEnabled = !soundEnabled;
         }        
     }

@@ -41,7 +41,7 @@ public class HelpCanvas extends FullCanvas
 	 */
 	public void keyPressed(int keyCode)
 	{
-		if (keyCode == FullCanvas.KEY_SOFT2)
+		if (keyCode == FullCanvas.KEY_SOFTKEY2)
 		{
 			midlet.startGame();
 		}

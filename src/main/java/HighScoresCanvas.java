@@ -80,11 +80,11 @@ public class HighScoresCanvas extends FullCanvas
 	public void keyPressed(int keyCode)
 	{
 		// Right soft key (GO) starts a new game. Left soft key (EXIT) quits the MIDlet.
-		if (keyCode == FullCanvas.KEY_SOFT2)
+		if (keyCode == FullCanvas.KEY_SOFTKEY2)
 		{
 			midlet.startGame();
 		}
-		else if (keyCode == FullCanvas.KEY_SOFT1)
+		else if (keyCode == FullCanvas.KEY_SOFTKEY1)
 		{
 			midlet.quit();
 		}

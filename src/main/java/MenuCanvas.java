@@ -39,11 +39,11 @@ public class MenuCanvas extends FullCanvas
 	 */
 	public void keyPressed(int keyCode)
 	{
-		if (keyCode == FullCanvas.KEY_SOFT2)
+		if (keyCode == FullCanvas.KEY_SOFTKEY2)
 		{
 			midlet.startGame();
 		}
-		else if (keyCode == FullCanvas.KEY_SOFT1)
+		else if (keyCode == FullCanvas.KEY_SOFTKEY1)
 		{
 			midlet.showHelp();
 		}

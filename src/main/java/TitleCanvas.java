@@ -36,9 +36,8 @@ public void paint(Graphics g) {
 }
 
 public void keyPressed(int keyCode ) {
-    // -7 and -6 are FullCanvas.KEY_SOFTKEY2 and KEY_SOFTKEY1 (right and left soft keys).
-    if (keyCode == -7)     midlet.startGame();     
-    else if (keyCode == -6) midlet.showHelp();
+    if (keyCode == FullCanvas.KEY_SOFTKEY2)     midlet.startGame();     
+    else if (keyCode == FullCanvas.KEY_SOFTKEY1) midlet.showHelp();
 }    
     
 }

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Canvas;
 public abstract class FullCanvas extends Canvas
 {
 	/** Left soft key. */
-	public static final int KEY_SOFT1 = -6;
+	public static final int KEY_SOFTKEY1 = -6;
 	/** Right soft key. */
-	public static final int KEY_SOFT2 = -7;
+	public static final int KEY_SOFTKEY2 = -7;
 
 	protected FullCanvas()
 	{
