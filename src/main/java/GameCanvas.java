@@ -143,15 +143,14 @@ private int[][] levelLayouts = {
         frameGraphics = frameImage.getGraphics();
         thumbGraphics = thumbImage.getGraphics();
 
-        // Font.getFont(0, 0, 8) asks for FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-        font = Font.getFont(0,0,8);         
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);         
             
         fontHeight = font.getHeight();
         frameGraphics.setFont(font);   
         originY = 0;
         headerHeight = 14;
         // With headerHeight 14 this gives 14 + 12 + 13 / 2 = 32, the y of row 0.
-        gridTop = originY + headerHeight + 12 + (128 - headerHeight - 10 - 91) / 2;
+        gridTop = originY + headerHeight + 12 + (BUFFER_SIZE - headerHeight - 10 - 91) / 2;
         originX = 0;
         scrollOffset = 0;
         try {
@@ -184,10 +183,10 @@ private int[][] levelLayouts = {
         timeLeft = timeLimit;
         state = 1;
         action = 0;
-        for (int color = 0; color < COLOR_COUNT; color++) colorPresent[color] = false; //DEFINE:  COLOR_COUNT
+        for (int color = 0; color < COLOR_COUNT; color++) colorPresent[color] = false;
         loadLevel();
         // Column 3 is the middle of the seven columns.
-        cursorCol = ((7+1)/2)-1; //DEFINE: (BOARD_SIZE+1)/2-1
+        cursorCol = ((BOARD_SIZE+1)/2)-1;
         cursorRow = 0;
         
         // Row interval example: level 1 gives 48800 ms, and from level 13 on it stays at 35000 ms.
@@ -205,8 +204,8 @@ private int[][] levelLayouts = {
         int layout = 0;
         layout = (level - 1) % 5;
         int index = 0;
-        for (int row = 0; row < 7; row++) { //DEFINE: BOARD_ROWS
-            for (int col = 0; col < 7; col++) { //DEFINE: BOARD_SIZE
+        for (int row = 0; row < BOARD_ROWS; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 grid[row][col] = levelLayouts[layout][index];
                 index++;
                 // Only layout marbles are counted. The marble placed in row 0 below is counted
@@ -215,13 +214,13 @@ private int[][] levelLayouts = {
             }
         }
         // The >>> 1 shift clears the sign bit, so % 8 is 0 to 7 and the value is 1 to 8.
-        grid[0][3] = ((random.nextInt() >>> 1) % 8) + 1; //DEFINE: (BOARD_SIZE+1)/2 -1; COLOR_COUNT ; FIRST_VALUE
-        nextMarble = ((random.nextInt() >>> 1) % 8) + 1; //DEFINE:  COLOR_COUNT ; FIRST_VALUE
+        grid[0][3] = ((random.nextInt() >>> 1) % COLOR_COUNT) + FIRST_VALUE; //DEFINE: (BOARD_SIZE+1)/2 -1
+        nextMarble = ((random.nextInt() >>> 1) % COLOR_COUNT) + FIRST_VALUE;
         frameGraphics.setGrayScale(whiteGray);
-        frameGraphics.fillRect(0, 0, 128, 128);
+        frameGraphics.fillRect(0, 0, BUFFER_SIZE, BUFFER_SIZE);
         frameGraphics.drawImage(borderImage, originX, originY, Graphics.LEFT | Graphics.TOP);
-        for (int row = 0; row < 7; row++) { //DEFINE: BOARD_ROWS
-            for (int col = 0; col < 7; col++) { //DEFINE: BOARD_SIZE
+        for (int row = 0; row < BOARD_ROWS; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 if (grid[row][col] != 0) {
                     int x = columnX(col);
                     int y = rowY(row);
@@ -284,13 +283,13 @@ private int[][] levelLayouts = {
                 newTick = false;
             }
             // Both clocks add a flat 150 per pass, so they count passes rather than wall time.
-            rowTimer += 150; //DEFINE:TICK_MS
-            elapsedMs += 150;
+            rowTimer += TICK_MS;
+            elapsedMs += TICK_MS;
             timeLeft = timeLimit - elapsedMs + timeBonus;
             // The sleep is never shorter than one tick, so a pass lasts 150 ms plus its own work.
-            if (nextTick < (now + 150)) nextTick = (now + 150);
+            if (nextTick < (now + TICK_MS)) nextTick = (now + TICK_MS);
             try { Thread.sleep(nextTick - now); } catch (Exception ie) {}
-            nextTick = System.currentTimeMillis() + 150;
+            nextTick = System.currentTimeMillis() + TICK_MS;
 
             switch (state) {
                 case 1: //Playing Game
@@ -299,7 +298,7 @@ private int[][] levelLayouts = {
                     int speedUp = Math.min(1000, (groupSize * 4)); //DEFINE: 1000
                     // With no drop in progress, the waiting marble toggles its +10 offset each
                     // tick. drawGrid skips values above 9, which makes it blink.
-                    if ((action != 2) && (nextTick - 150 - blinkStart > (4000 - speedUp))) {
+                    if ((action != 2) && (nextTick - TICK_MS - blinkStart > (4000 - speedUp))) {
                         if (blinkState == true) {
                             grid[0][cursorCol] += 10;  //DEFINE:COLOR_SELECT 10
                             blinkState = false;
@@ -309,7 +308,7 @@ private int[][] levelLayouts = {
                         }
                         // Forced drop. At level 1 with nothing landed, it comes after 7500 - 0 -
                         // 150 = 7350 ms.
-                        if (nextTick - 150 - blinkStart > ((4000 + 3500) - (speedUp + Math.min(1000, (level*150))))) {
+                        if (nextTick - TICK_MS - blinkStart > (SHIFT_TIMEOUT_MS - (speedUp + Math.min(1000, (level*150))))) {
                             blinkStart = nextTick;
                             action = 2;
                             // The offset is removed so the marble is visible while it falls.
@@ -321,7 +320,7 @@ private int[][] levelLayouts = {
                         // A marble in row 1 is pushed into row 0 by addRow, so a new row ends the
                         // game. addRow still runs in that tick.
                         if (rowTimer >= timeoutMs) {
-                            for (int col = 0; col < 7; col++) {
+                            for (int col = 0; col < BOARD_SIZE; col++) {
                                 // Values 11 to 18 are only the blinking marble, so they do not
                                 // count as resting marbles.
                                 if ((grid[1][col] != 0) && (grid[1][col] <= 9)) { //DEFINE:COLOR_SELECT 9
@@ -363,7 +362,7 @@ private int[][] levelLayouts = {
                             }
 
                             if (!isStopped()) {
-                                for (int col = 0; col < 7; col++) { //DEFINE: BOARD_SIZE
+                                for (int col = 0; col < BOARD_SIZE; col++) {
                                     // A marble that landed in row 0 means the column is full, and
                                     // the game is over.
                                     if ((grid[0][col] != 0) && (grid[0][col] <= 9)) { //DEFINE:COLOR_SELECT 9
@@ -371,13 +370,13 @@ private int[][] levelLayouts = {
                                     }
                                 }
                                 if (state != 4) {
-                                    int presentColor = ((random.nextInt() >>> 1) % 8) + 1; //DEFINE: 8, 1
+                                    int presentColor = ((random.nextInt() >>> 1) % COLOR_COUNT) + FIRST_VALUE;
                                     // Below 15 marbles, the next colour is drawn only from colours
                                     // still on rows 1 to 6, so the board can still be emptied.
                                     if (marblesLeft < 15) { //DEFINE: 15
-                                        for ( int color = 0; color < 8; color++) { colorPresent[color] = false; } //DEFINE:  COLOR_COUNT
-                                        for (int row = 1; row < 7; row++) { //DEFINE:row < 7
-                                            for (int col = 0; col < 7; col++) { //DEFINE:7
+                                        for ( int color = 0; color < COLOR_COUNT; color++) { colorPresent[color] = false; }
+                                        for (int row = 1; row < BOARD_ROWS; row++) {
+                                            for (int col = 0; col < BOARD_SIZE; col++) {
                                                 if (grid[row][col] == 1) {colorPresent[0] = true;} //DEFINE:1
                                                 else if (grid[row][col] == 2) {colorPresent[1] = true;} //DEFINE:2
                                                 else if (grid[row][col] == 3) {colorPresent[2] = true;} //DEFINE:3
@@ -394,7 +393,7 @@ private int[][] levelLayouts = {
                                             // This terminates, because the check above guarantees
                                             // at least one colour is present.
                                             while (colorPresent[presentColor - 1] != true) {
-                                                presentColor = ((random.nextInt() >>> 1) % 8) + 1; //DEFINE: 8,1
+                                                presentColor = ((random.nextInt() >>> 1) % COLOR_COUNT) + FIRST_VALUE;
                                             }
                                         }
                                     } 
@@ -421,7 +420,7 @@ private int[][] levelLayouts = {
                     } else if (action == 3) {
                         int newCol = cursorCol + 1;
                         // Right movement wraps from column 6 to column 0.
-                        if (newCol >= 7) newCol = 0; //DEFINE: BOARD_SIZE
+                        if (newCol >= BOARD_SIZE) newCol = 0;
                         moveMarble(cursorCol, 0, newCol, 0, grid[0][cursorCol]);
                         cursorCol = newCol;
                         action = 0;
@@ -575,11 +574,11 @@ private int[][] levelLayouts = {
     private void drawGrid() {
         frameGraphics.setGrayScale(whiteGray);
         // The area starts below the header and timer bar, so those are not wiped.
-        frameGraphics.fillRect(originX, headerHeight + 12, 128, 128 - headerHeight); // DEFINE: 12 
+        frameGraphics.fillRect(originX, headerHeight + 12, BUFFER_SIZE, BUFFER_SIZE - headerHeight); // DEFINE: 12 
         frameGraphics.drawImage(borderImage, originX, originY, Graphics.LEFT | Graphics.TOP);
         int image = 0;
-        for (int row = 0; row < 7; row++) { //DEFINE: BOARD_ROWS
-            for (int col = 0; col < 7; col++) { //DEFINE: BOARD_SIZE
+        for (int row = 0; row < BOARD_ROWS; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 // Values above 9 (blinked-off marble) are not drawn.
                 if ((grid[row][col] != 0) && (grid[row][col] <= 9)) { //DEFINE: COLOR_SELECT 9  
                     int x = columnX(col);
@@ -628,8 +627,8 @@ private int[][] levelLayouts = {
 
 
     private void unmarkGroup() {
-        for (int row = 0; row < 7; row++) { //DEFINE: BOARD_ROWS 
-            for (int col = 0; col < 7; col++) { //DEFINE: BOARD_SIZE
+        for (int row = 0; row < BOARD_ROWS; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 if (grid[row][col] < 0) {
                     grid[row][col] *= -1;
                 }
@@ -643,8 +642,8 @@ private int[][] levelLayouts = {
      * thread for 200 ms.
      */
     private void removeMarked() {
-        for (int row = 0; row < 7; row++) { //DEFINE: BOARD_ROWS 
-            for (int col = 0; col < 7; col++) { //DEFINE: BOARD_SIZE
+        for (int row = 0; row < BOARD_ROWS; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
                 if (grid[row][col] < 0) {
                     grid[row][col] = 0;
                     clearCell(col, row);
@@ -669,8 +668,8 @@ private int[][] levelLayouts = {
         int col;
         while (progress) {
             progress = false;
-            for (row = 5; row >= 1; row--) { // DEFINE: FIRST_ROW
-                for (col = 0; col < 7; col++) { // DEFINE: BOARD_SIZE
+            for (row = FIRST_ROW; row >= 1; row--) {
+                for (col = 0; col < BOARD_SIZE; col++) {
                     if ((grid[row + 1][col] == 0) && (grid[row][col] != 0)) { 
                         moveMarble(col, row, col, row + 1, grid[row][col]);
                         progress = true;
@@ -709,19 +708,19 @@ private int[][] levelLayouts = {
             // the marble above. No new marble then touches an equal colour.
             while (check == true) {
                 check = false;
-                color = ((random.nextInt() >>> 1) % COLOR_COUNT) + FIRST_VALUE; //COLOR_COUNT FIRST_VALUE
+                color = ((random.nextInt() >>> 1) % COLOR_COUNT) + FIRST_VALUE;
                 if (column == 0) {
-                    if (color == grid[FIRST_ROW][column]) check = true;//DEFINE: 5
+                    if (color == grid[FIRST_ROW][column]) check = true;
                 } else {
-                    if (color == grid[BOARD_ROWS - 1][column - 1] || //DEFINE: 7
-                            color == grid[FIRST_ROW][column]) //DEFINE: 5
+                    if (color == grid[BOARD_ROWS - 1][column - 1] ||
+                            color == grid[FIRST_ROW][column])
                         check = true;
                 }
             }
-            grid[BOARD_ROWS - 1][column] = color;//DEFINE: 7
+            grid[BOARD_ROWS - 1][column] = color;
         }
         // Seven marbles are added each time, one per column.
-        marblesLeft += BOARD_SIZE; //DEFINE: 7
+        marblesLeft += BOARD_SIZE;
         
         if (soundEnabled) {newRowSound.play(1);}
         
@@ -740,8 +739,8 @@ private int[][] levelLayouts = {
 
     private void drawEndButtons() {
         frameGraphics.setGrayScale(textGray);
-        frameGraphics.drawString("Exit", 1, 128 - fontHeight - 1, Graphics.LEFT | Graphics.TOP); //DEFINE: 1, 
-        frameGraphics.drawString("Go", 113, 128 - fontHeight - 1, Graphics.LEFT | Graphics.TOP); //DEFINE: 113, 
+        frameGraphics.drawString("Exit", 1, BUFFER_SIZE - fontHeight - 1, Graphics.LEFT | Graphics.TOP); //DEFINE: 1, 
+        frameGraphics.drawString("Go", 113, BUFFER_SIZE - fontHeight - 1, Graphics.LEFT | Graphics.TOP); //DEFINE: 113, 
     }
 
 
@@ -779,7 +778,7 @@ private int[][] levelLayouts = {
         elapsedMs = 0;
         timeBonus = 0;
         frameGraphics.setGrayScale(whiteGray);
-        frameGraphics.fillRect(0, 0, 128, 128);
+        frameGraphics.fillRect(0, 0, BUFFER_SIZE, BUFFER_SIZE);
         startLevel();
         // stopped is cleared before the new thread starts, so its loop condition holds.
         if (stopped) {  
