@@ -134,8 +134,8 @@ private int[][] levelLayouts = {
     private Sound newRowSound; /** marbles added ping */
     private boolean soundEnabled = true; /** sound state */
 
-    public GameCanvas(Marbles midlet1) {
-        midlet = midlet1;
+    public GameCanvas(Marbles midlet) {
+        this.midlet = midlet;
         
         frameImage = Image.createImage(BUFFER_SIZE, BUFFER_SIZE);
         thumbImage = Image.createImage(BUFFER_SIZE, BUFFER_SIZE);
@@ -201,8 +201,7 @@ private int[][] levelLayouts = {
      */
     public void loadLevel() {
         marblesLeft = 0;
-        int layout = 0;
-        layout = (level - 1) % 5;
+        int layout = (level - 1) % 5;
         int index = 0;
         for (int row = 0; row < BOARD_ROWS; row++) {
             for (int col = 0; col < BOARD_SIZE; col++) {
@@ -238,10 +237,8 @@ private int[][] levelLayouts = {
     /**
      * Rows sit 13 px apart (12 px cell plus a 1 px gap): row 0 at y 32, row 6 at y 110.
      */
-    private int rowY(int y) {
-        int offset = 0;
-        int top = gridTop + 12 * y + y * 1;  //DEFINE:CELL_SIZE 12
-        return top;
+    private int rowY(int row) {
+        return gridTop + CELL_SIZE * row + row * 1;
     }
     
 
@@ -249,10 +246,9 @@ private int[][] levelLayouts = {
      * Both branches give 17 + 13 * col: column 0 at x 17, column 6 at x 95.
      */
     private int columnX(int col) {
-        int offset = 0;
         int left = 0;
-        if (col > 0) left = originX + 17 + 12 * col + col * 1; //DEFINE: 17
-        else left = originX + 17 + 12 * col; //DEFINE: 17
+        if (col > 0) left = originX + 17 + CELL_SIZE * col + col * 1; //DEFINE: 17
+        else left = originX + 17 + CELL_SIZE * col; //DEFINE: 17
         return left;
     }
    
@@ -265,7 +261,6 @@ private int[][] levelLayouts = {
         long nextTick = 0;
         long blinkStart = 0;
         long rowTimer = 0;
-        int counter = 0;
         boolean newTick = true;
 
         drawReady();
@@ -822,21 +817,16 @@ private int[][] levelLayouts = {
  
 /**
 * Keypress events... the biggie for games 
-* Get the keyCode (changes) and the game action code (cts)
+* Get the keyCode (changes) and the game action code
 * The Canvas method getGameAction() works well...
 * They have a nice "subsetting" effect where difference keyCodes (i.e. keypad numbers)
 * can map as a single key (Up for example).
 */
-    public void keyPressed(int k) {
-        int handled = 0;
-        int keyCode = k; 
-        int cts;
+    public void keyPressed(int keyCode) {
         // Moves are accepted only when no action is pending. This allows at most one move per tick
         // and none while a marble falls.
         if (action == 0) {
-            cts = getGameAction(keyCode);
-        
-            switch (cts) {
+            switch (getGameAction(keyCode)) {
             case LEFT:
                 action = 1;
                 hintShown = false;
