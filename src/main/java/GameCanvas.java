@@ -118,7 +118,7 @@ private int[][] levelLayouts = {
     private int cursorRow;
     private static int comboCount = 0; /** current combo count */
     private int marblesLeft; /** remaining marbles */
-    private int groupSize; /** marbles placed by player */
+    private int marblesPlaced; /** marbles placed by player */
     private long timeoutMs = 0; /** time between new rows */
     Image [] marbleImages = new Image[COLOR_COUNT]; /** marble images */
     /**
@@ -230,7 +230,7 @@ private int[][] levelLayouts = {
         }
         drawNextMarble(nextMarble);
         frameGraphics.drawImage(barImage, originX + 3, headerHeight + 1, Graphics.LEFT | Graphics.TOP);
-        groupSize = 0;
+        marblesPlaced = 0;
     }
 
 
@@ -288,9 +288,9 @@ private int[][] levelLayouts = {
 
             switch (state) {
                 case 1: //Playing Game
-                    // groupSize counts marbles landed this level. Example: 100 landed marbles
+                    // marblesPlaced counts marbles landed this level. Example: 100 landed marbles
                     // start the blink 400 ms sooner, with the reduction capped at 1000 ms.
-                    int speedUp = Math.min(1000, (groupSize * 4)); //DEFINE: 1000
+                    int speedUp = Math.min(1000, (marblesPlaced * 4)); //DEFINE: 1000
                     // With no drop in progress, the waiting marble toggles its +10 offset each
                     // tick. drawGrid skips values above 9, which makes it blink.
                     if ((action != 2) && (nextTick - TICK_MS - blinkStart > (4000 - speedUp))) {
@@ -346,7 +346,7 @@ private int[][] levelLayouts = {
                             if (soundEnabled) {moveSound.play(1);}
 
                             marblesLeft++;
-                            groupSize++;
+                            marblesPlaced++;
                             score += 10;
                             // clearGroups removes at most one group per call, so this loop repeats
                             // until nothing matches. Groups formed after marbles fall are scored

@@ -7,7 +7,7 @@ public class Marbles extends MIDlet
 	private MenuCanvas menu = new MenuCanvas(this);
 	private GameCanvas game;
 	private HelpCanvas help;
-	private EndCanvas gameOver;
+	private EndCanvas endScreen;
 	private ScoreRecorder scoreRecorder;
 	private HighScoresCanvas highScores;    
 	
@@ -89,8 +89,8 @@ public class Marbles extends MIDlet
 
 	public void showEndScreen(int finalScore)
 	{
-		gameOver = new EndCanvas(this, finalScore);
-		Display.getDisplay(this).setCurrent(gameOver);
+		endScreen = new EndCanvas(this, finalScore);
+		Display.getDisplay(this).setCurrent(endScreen);
 		if (game!=null) {game=null;System.gc();}
 	}
 
